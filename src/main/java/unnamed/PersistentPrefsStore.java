@@ -196,8 +196,9 @@ public final class PersistentPrefsStore {
    * On any read error the failure is logged, and entries read before it stay in the maps.
    */
   public void load() {
+    BufferedInputStream b = null;
     try {
-      BufferedInputStream b = new BufferedInputStream(new FileInputStream(file), 32 * 1024);
+      b = new BufferedInputStream(new FileInputStream(file), 32 * 1024);
       BinaryReader r = new BinaryReader(b);
       synchronized (this) {
         while (true) {
@@ -217,9 +218,10 @@ public final class PersistentPrefsStore {
           longs.put(key, value);
         }
       }
-      b.close();
     } catch (Exception e) {
       Log.error(new IllegalStateException("Error reading from " + file, e));
+    } finally {
+      IoUtil.closeQuietly(b);
     }
   }
 
