@@ -22,11 +22,11 @@ public final class PersistentPrefsStore {
   /**
    * One store per instance name, guarded by locking this map.
    */
-  public static final HashMap instances = new HashMap();
+  public static final HashMap<String, PersistentPrefsStore> instances = new HashMap<>();
 
   public final File file;
-  public final Map strings = new HashMap();
-  public final Map longs = new HashMap();
+  public final Map<String, String> strings = new HashMap<>();
+  public final Map<String, Long> longs = new HashMap<>();
   public final AtomicBoolean saveScheduled = new AtomicBoolean();
   public Runnable saveTask = new SaveRunnable(this);
   public final AtomicInteger version = new AtomicInteger(0);
@@ -50,7 +50,7 @@ public final class PersistentPrefsStore {
 
   public static PersistentPrefsStore open(String instanceName, Context context) {
     synchronized (instances) {
-      PersistentPrefsStore f = (PersistentPrefsStore) instances.get(instanceName);
+      PersistentPrefsStore f = instances.get(instanceName);
       if (f == null) {
         File dir = new File(context.getFilesDir(), "ab");
         dir.mkdirs();
@@ -87,11 +87,11 @@ public final class PersistentPrefsStore {
     return instance.saveTask;
   }
 
-  public static Map getStrings(PersistentPrefsStore instance) {
+  public static Map<String, String> getStrings(PersistentPrefsStore instance) {
     return instance.strings;
   }
 
-  public static Map getLongs(PersistentPrefsStore instance) {
+  public static Map<String, Long> getLongs(PersistentPrefsStore instance) {
     return instance.longs;
   }
 
@@ -246,12 +246,12 @@ public final class PersistentPrefsStore {
   }
 
   public synchronized String getString(String key, String defValue) {
-    String val = (String) strings.get(key);
+    String val = strings.get(key);
     return val == null ? defValue : val;
   }
 
   public synchronized int getInt(String key, int defValue) {
-    Long val = (Long) longs.get(key);
+    Long val = longs.get(key);
     if (val == null) {
       return defValue;
     }
@@ -260,7 +260,7 @@ public final class PersistentPrefsStore {
   }
 
   public synchronized long getLong(String key, long defValue) {
-    Long val = (Long) longs.get(key);
+    Long val = longs.get(key);
     return val == null ? defValue : val;
   }
 

@@ -69,8 +69,8 @@ public final class PrefsEditor implements SharedPreferences.Editor {
   @Override
   public boolean commit() {
     synchronized (store) {
-      Map strings = PersistentPrefsStore.getStrings(store);
-      Map longs = PersistentPrefsStore.getLongs(store);
+      Map<String, String> strings = PersistentPrefsStore.getStrings(store);
+      Map<String, Long> longs = PersistentPrefsStore.getLongs(store);
       if (clear) {
         strings.clear();
         longs.clear();
@@ -78,9 +78,9 @@ public final class PrefsEditor implements SharedPreferences.Editor {
       for (Map.Entry<String, Object> entry : changes.entrySet()) {
         Object value = entry.getValue();
         if (value instanceof String) {
-          strings.put(entry.getKey(), value);
+          strings.put(entry.getKey(), (String) value);
         } else if (value instanceof Long) {
-          longs.put(entry.getKey(), value);
+          longs.put(entry.getKey(), (Long) value);
         } else {
           strings.remove(entry.getKey());
           longs.remove(entry.getKey());
