@@ -50,28 +50,28 @@ public final class PersistentPrefsStore {
 
   public static PersistentPrefsStore open(String instanceName, Context context) {
     synchronized (instances) {
-      PersistentPrefsStore f = instances.get(instanceName);
-      if (f == null) {
+      PersistentPrefsStore store = instances.get(instanceName);
+      if (store == null) {
         File dir = new File(context.getFilesDir(), "ab");
         dir.mkdirs();
         File file = new File(dir, instanceName + ".dat");
-        f = new PersistentPrefsStore(file);
+        store = new PersistentPrefsStore(file);
         // An existing .dat file wins. Shared prefs are imported only on first open, when no .dat
         // file exists.
         if (file.exists()) {
-          f.load();
+          store.load();
         } else {
           // Not existing? Try to import from shared prefs.
           File fromPrefsFile = new File(new File(context.getFilesDir().getParent(), "shared_prefs"),
               instanceName + ".xml");
           if (fromPrefsFile.exists()) {
-            // Mode 0 is MODE_PRIVATE.
-            f.importPreferences(context.getSharedPreferences(instanceName, 0));
+            store.importPreferences(
+                context.getSharedPreferences(instanceName, Context.MODE_PRIVATE));
           }
         }
-        instances.put(instanceName, f);
+        instances.put(instanceName, store);
       }
-      return f;
+      return store;
     }
   }
 
