@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.appbrain.AppBrainActivity;
  * Dialog fragment that forwards its lifecycle and state to the shared controller, which builds and
  * drives the dialog content.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class InterstitialDialogFragment extends DialogFragment
     implements AppBrainDialogHelper.DialogHost {
 
